@@ -72,9 +72,9 @@ public class UnityHostExample {
 
     for (String command : list(commands)) {
       GoogleAuth.ExecCMD(client, Integer.parseInt(command.trim()));
-      Intent start = shadowOf(unity).getNextStartedActivity();
+      IntentForResult start = shadowOf(unity).getNextStartedActivityForResult();
       if (start == null) continue;
-      GoogleAuth auth = Robolectric.buildActivity(GoogleAuth.class, start).setup().get();
+      GoogleAuth auth = Robolectric.buildActivity(GoogleAuth.class, start.intent).setup().get();
       IntentForResult picker = shadowOf(auth).getNextStartedActivityForResult();
       if (picker == null) continue;
       if (account.isEmpty()) {
