@@ -158,8 +158,8 @@ public class PermissionMGR extends Fragment {
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     if( requestCode == RC_CODE )  {
-      boolean granted = true;
-      // An empty result array leaves granted true.
+      // An empty result array means the request was cancelled: not granted.
+      boolean granted = grantResults.length > 0;
       for( int i = 0; i < grantResults.length; i++ ) {
         if( grantResults[i] != PackageManager.PERMISSION_GRANTED ) {
           granted = false;

@@ -60,14 +60,19 @@ public class PermissionMGRTest extends UnityTestBase {
   }
 
   @Test
-  public void requestPermissionDeniedInTheDialogOrAlreadyHeld() {
+  public void requestPermissionDeniedCancelledOrAlreadyHeld() {
     PermissionMGR.requestPermission("Main", "onGranted", "onDenied", new String[] { AUDIO });
     answerDialog(PackageManager.PERMISSION_DENIED);
+
+    // The dialog is dismissed: the result carries no permissions.
+    PermissionMGR.requestPermission("Main", "onGranted", "onDenied", new String[] { AUDIO });
+    shadowOf(Looper.getMainLooper()).idle();
+    shadowOf(unity).receiveResult(shadowOf(unity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 
     PermissionMGR.requestPermission("Main", "onGranted", "onDenied", new String[] { CAMERA });
     shadowOf(Looper.getMainLooper()).idle();
     assertNull(shadowOf(unity).getNextStartedActivityForResult());
-    assertSent("Main|onDenied|", "Main|onGranted|");
+    assertSent("Main|onDenied|", "Main|onDenied|", "Main|onGranted|");
   }
 
   @Test
