@@ -176,5 +176,6 @@ public class PermissionMGR extends Fragment {
 
   void onComplete(boolean granted) {
     UnityPlayer.UnitySendMessage(mGameObject, granted ? mOnGranted : mOnDenied, "");
+    getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
   }
 }
