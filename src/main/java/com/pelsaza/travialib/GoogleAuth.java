@@ -49,7 +49,7 @@ public class GoogleAuth extends FragmentActivity implements GoogleApiClient.OnCo
   // Google Signin 화면실행
   public static void ExecCMD(final String clientID, final int cmd_type) {
     // Below API 9 nothing starts and Unity gets no callback.
-    if( Build.VERSION.SDK_INT < 9 ) {
+    if( Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD ) {
       return;
     }
 

@@ -44,7 +44,7 @@ public class PermissionMGR extends Fragment {
    * UI thread.
    */
   public static void requestPermission(final String gameObject, final String onGranted, final String onDenied, final String[] vPermissions) {
-    if( Build.VERSION.SDK_INT < 23 ) {
+    if( Build.VERSION.SDK_INT < Build.VERSION_CODES.M ) {
       // SDK_INT가 23미만일 경우 모든 퍼미션 허용
       UnityPlayer.UnitySendMessage(gameObject, onGranted, "");
       return;
@@ -70,7 +70,7 @@ public class PermissionMGR extends Fragment {
 
     // A null permission list counts as granted. An empty array also ends up granted, because the
     // loop finds nothing denied.
-    if( Build.VERSION.SDK_INT < 23 || permissions == null ) {								// SDK_INT가 23미만일 경우 모든 퍼미션 허용
+    if( Build.VERSION.SDK_INT < Build.VERSION_CODES.M || permissions == null ) {								// SDK_INT가 23미만일 경우 모든 퍼미션 허용
       UnityPlayer.UnitySendMessage(gameObject, onGranted, "");
       return;
     }
@@ -125,7 +125,7 @@ public class PermissionMGR extends Fragment {
       mOnGranted = args.getString(ON_GRANTED);
       mOnDenied = args.getString(ON_DENIED);
 
-      if( Build.VERSION.SDK_INT >= 23 ) {
+      if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
         String[] permissions = args.getStringArray(PERMISSIONS);                // 허용 요청할 권한리스트(Runtime Permission)
         if( permissions != null ) {
           ArrayList<String> deniedPermissions = new ArrayList<>();                      // 거부된 권한들을 모은다.

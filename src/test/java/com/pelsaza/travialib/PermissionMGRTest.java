@@ -84,7 +84,7 @@ public class PermissionMGRTest extends UnityTestBase {
 
   @Test
   public void belowApi23BothGrantAtOnce() {
-    ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+    ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
     PermissionMGR.requestPermission("Main", "onGranted", "onDenied", new String[] { AUDIO });
     PermissionMGR.hasPermission("Main", "onGranted", "onDenied", new String[] { AUDIO });
     assertSent("Main|onGranted|", "Main|onGranted|");
