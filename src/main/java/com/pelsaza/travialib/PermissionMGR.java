@@ -4,7 +4,6 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Base64;
@@ -87,15 +86,11 @@ public class PermissionMGR extends Fragment {
 
     String sign = null;
     String apk = null;
-    PackageManager pm = appContext.getPackageManager();
-    String packageName = appContext.getPackageName();
-    int flags = PackageManager.GET_SIGNATURES;
     try {
-      PackageInfo info = pm.getPackageInfo(packageName, flags);
-      Signature[] signatures = info.signatures;
+      PackageInfo info = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), PackageManager.GET_SIGNATURES);
       // Only the first signing certificate is hashed. SHA1 gives 20 bytes, which Base64 turns into
       // 28 characters plus a newline.
-      byte[] cert = signatures[0].toByteArray();
+      byte[] cert = info.signatures[0].toByteArray();
 
       // SHA1 해시로 변환
       MessageDigest md = MessageDigest.getInstance("SHA1");
